@@ -1,0 +1,7 @@
+package belvira.controls;
+
+public interface SpyGlassDrawImageListener {
+
+    void drawImage(ImageViewerSpyGlassDrawImageEvent spyGlassDrawImageEvent);
+
+}
