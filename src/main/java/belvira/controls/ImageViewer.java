@@ -98,7 +98,6 @@ public class ImageViewer extends ViewGroup {
 	 Gets the real size of the image, in pixels, before any transformations have been applied. 
 	 @return The actual size of the image.
 	*/
-	@Override
 	public LeadSizeF getRealImageSize() {
 		return imageBox.getRealImageSize();
 	}
@@ -129,7 +128,6 @@ public class ImageViewer extends ViewGroup {
 	 Gets the color filter applied when the image is drawn.
 	 @return ColorFilter The ColorFilter object.
 	*/
-	@Override
 	public ColorFilter getColorFilter() {
 		return imageBox.getColorFilter();
 	}
@@ -144,7 +142,6 @@ public class ImageViewer extends ViewGroup {
 	 @see `EnableDpiCorrection`
 	 @see `aspectRatioCorrection`
 	*/
-	@Override
 	public int getImageDpiX() {
 		return imageBox.getImageDpiX();
 	}
@@ -167,7 +164,6 @@ public class ImageViewer extends ViewGroup {
 	 Gets the Bitmap used by the control to paint the image, or null if the bitmap object has not been initialized. 
 	 @return The BitmapImage, or null if the bitmap object has not been initialized.
 	*/
-	@Override
 	public Bitmap getImageBitmap() {
 		return imageBox.getImageBitmap();
 	}
@@ -179,7 +175,6 @@ public class ImageViewer extends ViewGroup {
 	 @see `ImageDpiY`
 	 @see `UseDpi`
 	*/
-	@Override
 	public boolean getEnableDpiCorrection() {
 		return imageBox.getEnableDpiCorrection();
 	}
@@ -209,7 +204,6 @@ public class ImageViewer extends ViewGroup {
 	 @see `ImageDpiY`
 	 @see `UseDpi`
 	*/
-	@Override
 	public void setEnableDpiCorrection(boolean enable) {
 		imageBox.setEnableDpiCorrection(enable);
 		refreshLayout();
@@ -272,7 +266,6 @@ public class ImageViewer extends ViewGroup {
 	 Gets the size of the image, in pixels, before any transformations have been applied. 
 	 @return The actual size of the image.
 	*/
-	@Override
 	public LeadSizeF getImageSize() {
 		return imageBox.getImageSize();
 	}
@@ -291,7 +284,6 @@ public class ImageViewer extends ViewGroup {
 	 Return the enable owner draw state
 	 @return true if enabled, false if not
 	*/
-	@Override
 	public boolean getEnableOwnerDraw() {
 		return imageBox.getEnableOwnerDraw();
 	}
@@ -331,7 +323,6 @@ public class ImageViewer extends ViewGroup {
 	 @see `EnableDpiCorrection`
 	 @see `AspectRatioCorrection`
 	*/
-	@Override
 	public void setUseDpi(boolean useDpi) {
 		imageBox.setUseDpi(useDpi);
 		refreshLayout();
@@ -368,7 +359,6 @@ public class ImageViewer extends ViewGroup {
 	 Gets the vertical system DPI (dots per inch). 
 	 @return The vertical system DPI.
 	*/
-	@Override
 	public int getScreenDpiY() {
 		return imageBox.getScreenDpiY();
 	}
@@ -408,7 +398,6 @@ public class ImageViewer extends ViewGroup {
 	 @param bitmapImage The Bitmap representing the image to be displayed in the control.
 	 @param resolution The size passed to the image box along with the bitmap.
 	*/
-	@Override
 	void setImageBitmap(Bitmap bitmapImage, LeadSizeF resolution){
 		if (RasterSupport.isLocked(RasterSupportType.BASIC)) {
 			throw new RasterException(RasterExceptionCode.BASIC_NOT_ENABLED);
@@ -444,7 +433,6 @@ public class ImageViewer extends ViewGroup {
 	 @see `EnableDpiCorrection`
 	 @see `aspectRatioCorrection`
 	*/
-	@Override
 	public void setImageDpiY(int imageDpiY) {
 		imageBox.setImageDpiY(imageDpiY);
 		refreshLayout();
@@ -483,7 +471,6 @@ public class ImageViewer extends ViewGroup {
 	 Sets whether the image is reversed.
 	 @param reverse Whether the image is reversed.
 	*/
-	@Override
 	public void setReverse(boolean reverse) {
 		imageBox.setReverse(reverse);
 	}
@@ -513,7 +500,6 @@ public class ImageViewer extends ViewGroup {
 	 Gets the aspect ratio correction factor that is used when rendering the image.
 	 @return The aspect ratio correction factor.
 	*/
-	@Override
 	public float getAspectRatioCorrection() {
 		return imageBox.getAspectRatioCorrection();
 	}
@@ -522,12 +508,10 @@ public class ImageViewer extends ViewGroup {
 	 Sets the image viewer properties that should be reset when a new image is loaded in the viewer.
 	 @param value A bitmask value representing the image viewer properties that should be reset when a new image is loaded in the viewer.
 	*/
-	@Override
 	public void setNewImageResetOptions(int value) {
 		this.imageBox.setNewImageResetOptions(value);
 	}
 	
-	@Override
     public int getNewImageResetOptions() {
 		return this.imageBox.getNewImageResetOptions();
 	}
@@ -569,7 +553,6 @@ public class ImageViewer extends ViewGroup {
 				return new RectF(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y);
 			}
 	
-	@Override
     public boolean getResizeOnRotate() {
 		return this.imageBox.getResizeOnRotate();
 	}
@@ -578,7 +561,6 @@ public class ImageViewer extends ViewGroup {
 	 Sets a value indicating whether the image will be resized if its transformations are changed.
 	 @param resize True if the image will be resized when transformations are changed; false if it will not be resized.
 	*/
-	@Override
 	public void setResizeOnRotate(boolean resize) {
 		this.imageBox.setResizeOnRotate(resize);
 	}
@@ -587,7 +569,6 @@ public class ImageViewer extends ViewGroup {
 	 Sets the size mode of the image on the ImageViewer control.
 	 @param mode The size mode to apply.
 	*/
-	@Override
 	public void setSizeMode(ImageViewerSizeMode mode) {
 		this.imageBox.setSizeMode(mode);
 		this.refreshLayout();
@@ -657,7 +638,6 @@ public class ImageViewer extends ViewGroup {
 	 Sets the image to display in the control to the specified image.
 	 @param bitmapImage The image for this property.
 	*/
-	@Override
 	public void setImageBitmap(Bitmap bitmapImage) {
 		if (RasterSupport.isLocked(RasterSupportType.BASIC)) {
 			throw new RasterException(RasterExceptionCode.BASIC_NOT_ENABLED);
@@ -675,7 +655,6 @@ public class ImageViewer extends ViewGroup {
 	 Gets whether the image is flipped.
 	 @return Whether the image is flipped.
 	*/
-	@Override
 	public boolean getFlip() {
 		return imageBox.getFlip();
 	}
@@ -688,7 +667,6 @@ public class ImageViewer extends ViewGroup {
 	 @see `ImageDpiY`
 	 @see `UseDpi`
 	*/
-	@Override
 	public void setAspectRatioCorrection(float value) {
 		if(value <= 0) {
 			throw new IllegalArgumentException("'AspectRatioCorrection' must a value greater than 0");
@@ -793,7 +771,6 @@ public class ImageViewer extends ViewGroup {
 	 Sets whether the image is flipped.
 	 @param value Whether the image is flipped.
 	*/
-	@Override
 	public void setFlip(boolean value){
 		imageBox.setFlip(value);
 	}
@@ -802,7 +779,6 @@ public class ImageViewer extends ViewGroup {
 	 Sets the horizontal system DPI (dots per inch).
 	 @param dpi The horizontal system DPI.
 	*/
-	@Override
 	public void setScreenDpiX(int dpi) {
 		imageBox.setScreenDpiX(dpi);
 		refreshLayout();
@@ -856,7 +832,6 @@ public class ImageViewer extends ViewGroup {
 	 Gets whether the image is reversed.
 	 @return Whether the image is reversed.
 	*/
-	@Override
 	public boolean getReverse() {
 		return imageBox.getReverse();
 	}	
@@ -949,7 +924,6 @@ public class ImageViewer extends ViewGroup {
 	 @see `ScaleFactor`
 	 @see `ImageViewerSizeMode`
 	*/	
-	@Override
 	public void setScaleFactor(float value) {
 		if(value <= 0) {
 			throw new IllegalArgumentException("'ScaleFactor' must a value greater than 0");
@@ -987,7 +961,6 @@ public class ImageViewer extends ViewGroup {
 	 Gets the horizontal system DPI (dots per inch). 
 	 @return The horizontal system DPI.
 	*/	
-	@Override
 	public int getScreenDpiX() {
 		return imageBox.getScreenDpiX();
 	}
@@ -1292,7 +1265,6 @@ public class ImageViewer extends ViewGroup {
 	 Gets a Matrix which represents the transformation defined by the properties of the control.
 	 @return The Matrix which represents the transformation defined by the properties of the control.
 	*/
-	@Override
 	public Matrix getTransform() {
 		return this.getTransform(this.getUseDpi());
 	}
@@ -1309,7 +1281,6 @@ public class ImageViewer extends ViewGroup {
 	Gets the scaling factor that is currently applied to the image.
 	 @return The actual factor by which the image is scaled.
 	*/
-	@Override
 	public float getCurrentScaleFactor() {
 		return imageBox.getCurrentScaleFactor();
 	}
@@ -1363,7 +1334,6 @@ public class ImageViewer extends ViewGroup {
 	/**
 	 Allows multiple changes to be made, and then causes a single refresh when the changes are complete.
 	*/
-	@Override
 	public void beginUpdate(){
 		this.imageBox.beginUpdate();
 	}
@@ -1371,7 +1341,6 @@ public class ImageViewer extends ViewGroup {
 	/**
 	 Sets the rotate angle transformation for the image displayed on the ImageViewer control, in degrees.
 	*/
-	@Override
 	public void setRotateAngle(float angle) {
 		imageBox.setRotateAngle(angle);
 		refreshLayout();
@@ -1385,7 +1354,6 @@ public class ImageViewer extends ViewGroup {
 	 Sets the DPI to use in the x-axis to measure the image, in pixels per logical inch.
 	 @param dpi The horizontal image DPI.
 	*/
-	@Override
 	public void setImageDpiX(int dpi) {
 		imageBox.setImageDpiX(dpi);
 		refreshLayout();
@@ -1406,12 +1374,10 @@ public class ImageViewer extends ViewGroup {
 	 @see `EnableDpiCorrection`
 	 @see `AspectRatioCorrection`
 	*/
-	@Override
 	public int getImageDpiY() {
 		return imageBox.getImageDpiY();
 	}
 	
-	@Override
 	protected void onPropertyChanged(String propertyName, Object oldValue, Object newValue) {
 		propertyChangeSupport.firePropertyChange(propertyName, oldValue, newValue);
 	}
@@ -1478,12 +1444,17 @@ public class ImageViewer extends ViewGroup {
 	Gets the x scaling factor that is applied to the image.
 	 @return The actual factor by which the image is scaled in the X direction.
 	*/
-	@Override
 	public float getCurrentXScaleFactor() {
 		return imageBox.getCurrentXScaleFactor();
 	}
 
 
+	protected void onPreDrawViewer(ImageViewerDrawEvent e) {
+		for (ImageViewerDrawListener listener : imageViewerDrawListeners) {
+			listener.preDraw(e);
+		}
+	}
+	
 	protected void onPostDrawViewer(ImageViewerDrawEvent e) {
 		for (ImageViewerDrawListener listener : imageViewerDrawListeners) {
 			listener.postDraw(e);
@@ -1519,7 +1490,6 @@ public class ImageViewer extends ViewGroup {
 	 Sets the vertical system DPI (dots per inch).
 	 @param dpi The vertical system DPI.
 	*/
-	@Override
 	public void setScreenDpiY(int dpi){
 		imageBox.setScreenDpiY(dpi);
 		refreshLayout();
@@ -1554,7 +1524,6 @@ public class ImageViewer extends ViewGroup {
 	 Gets the zoom ratio to apply to the ImageViewer control.
 	 @return The zoom ratio to apply to the ImageViewer control.
 	*/	
-	@Override
 	public float getScaleFactor() {
 		return imageBox.getScaleFactor();
 	}
@@ -1563,7 +1532,6 @@ public class ImageViewer extends ViewGroup {
 	 Sets the paint flags to apply to the image on the ImageViewer control.
 	 @param value The paint flags to apply to the image on the ImageViewer control.
 	*/
-	@Override
 	public void setPaintFlags(int value) {
 		this.imageBox.setPaintFlags(value);
 	}
@@ -1572,7 +1540,6 @@ public class ImageViewer extends ViewGroup {
 	 Gets the y scaling factor that is applied to the image 
 	 @return The actual factor by which the image is scaled in the Y direction.
 	*/	
-	@Override
 	public float getCurrentYScaleFactor() {
 		return imageBox.getCurrentYScaleFactor();
 	}
@@ -1641,7 +1608,6 @@ public class ImageViewer extends ViewGroup {
 	 Returns the current transformation matrix that controls image behavior. 
 	 @return The current transformation matrix.
 	*/
-	@Override
 	public Matrix getTransform(boolean applyDpiAdjustments) {
 		 final Point imageOffset = getImageOffset();
 		 final Matrix imageMatrix = imageBox.getTransform(applyDpiAdjustments);
@@ -1656,7 +1622,6 @@ public class ImageViewer extends ViewGroup {
 	 Gets the rotate angle transformation for the image displayed on the ImageViewer control. 
 	 @return The rotate angle transformation for the image displayed on the ImageViewer control, in degrees.
 	*/
-	@Override
 	public float getRotateAngle() {
 		return imageBox.getRotateAngle();
 	}
@@ -1681,7 +1646,6 @@ public class ImageViewer extends ViewGroup {
 		return restrictHiddenScrollMode;
 	}
 	
-	@Override
 	public boolean canUpdate() {
 		return this.imageBox.canUpdate();
 	}
@@ -1690,14 +1654,12 @@ public class ImageViewer extends ViewGroup {
 	 Gets the size mode of the image on the ImageViewer control.
 	 @return The size mode of the image in the ImageViewer control.
 	*/
-	@Override
 	public ImageViewerSizeMode getSizeMode() {
 		return this.imageBox.getSizeMode();
 	}
 	public void scrollBy(int x, int y) {
 		this.scrollBy(new Point(x, y));
 	}
-	@Override
 	public int getPaintFlags() {
 		return this.imageBox.getPaintFlags();
 	}
@@ -1708,7 +1670,6 @@ public class ImageViewer extends ViewGroup {
 	/**
 	 Ends the update process and causes a refresh.
 	*/
-	@Override
 	public void endUpdate() {
 		this.imageBox.endUpdate();
 	}
@@ -1721,12 +1682,10 @@ public class ImageViewer extends ViewGroup {
 		return touchInteractiveMode;
 	}
 	
-	@Override
 	public boolean hasImage() {
 		return imageBox.hasImage();
 	}
 	
-	@Override
 	public void setColorFilter(ColorFilter value) {
 		imageBox.setColorFilter(value);
 	}
@@ -1743,7 +1702,6 @@ public class ImageViewer extends ViewGroup {
 	 Enables or disables owner draw of the image.
 	 @param enable Sets the enable owner draw state
 	*/
-	@Override
 	public void setEnableOwnerDraw(boolean enable) {
 		if(RasterSupport.isLocked(RasterSupportType.BASIC)) {
 			throw new RasterException(RasterExceptionCode.BASIC_NOT_ENABLED);
@@ -1762,7 +1720,6 @@ public class ImageViewer extends ViewGroup {
 	 @see `EnableDpiCorrection`
 	 @see `AspectRatioCorrection`
 	*/
-	@Override
 	public boolean getUseDpi(){
 		return imageBox.getUseDpi();
 	}
@@ -1819,7 +1776,6 @@ public class ImageViewer extends ViewGroup {
 	 Sets the size of the image to process.
 	 @param value The size of the image.
 	*/
-	@Override
 	public void setImageSize(LeadSize value) {
 		if (RasterSupport.isLocked(RasterSupportType.BASIC))
 		{
