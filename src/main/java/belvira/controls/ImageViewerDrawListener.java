@@ -1,0 +1,7 @@
+package belvira.controls;
+
+public interface ImageViewerDrawListener {
+   void preDraw(final ImageViewerDrawEvent e);
+
+   void postDraw(final ImageViewerDrawEvent e);
+}
