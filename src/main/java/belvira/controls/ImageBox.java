@@ -481,7 +481,6 @@ class ImageBox extends View {
          onPropertyChanged(sizeModeProperty, oldValue, value);
 
          if (sizeMode == ImageViewerSizeMode.ACTUAL_SIZE && scaleFactor != 1.0f) {
-            scaleFactor = 1.0f;
             Float oldScaleFactor = scaleFactor;
             scaleFactor = 1.0f;
             onPropertyChanged(scaleFactorProperty, oldScaleFactor, 1.0f);

@@ -907,8 +907,8 @@ public class ImageViewer extends ViewGroup {
 			return;
 		}
 		
-		float xPosition = panLayout.getScrollX() + (this.getWidth() / 2.0f);
-		float yPosition = panLayout.getScrollY() + (this.getHeight() / 2.0f);
+		float xPosition = this.getWidth() / 2.0f;
+		float yPosition = this.getHeight() / 2.0f;
 		
 		Point offset = new Point(
 				(int) (point.x - xPosition),
