@@ -127,6 +127,18 @@ public class TouchTest {
     }
 
     @Test
+    public void aPinchModeKeepsListeningWhenATouchModeIsSet() {
+        ImageViewer viewer = Host.show(new ImageViewer(Host.activity()), 100, 100);
+        RecordingMode pinchMode = new RecordingMode();
+        viewer.setPinchInteractiveMode(pinchMode);
+        viewer.setTouchInteractiveMode(new RecordingMode());
+
+        viewer.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 40, 50));
+        viewer.dispatchTouchEvent(touch(POINTER_2_DOWN, 40, 50, 60, 50));
+        assertTrue(pinchMode.events.contains("pinch started 1.0"));
+    }
+
+    @Test
     public void pinchDetectorMeasuresTwoFingers() {
         List<PinchGestureEvent> started = new ArrayList<>();
         List<PinchGestureEvent> working = new ArrayList<>();
