@@ -27,9 +27,9 @@ public class InteractiveService {
 	
 	private List<View> userViews = new ArrayList<View>();
 	
-	private ArrayList<InteractiveOnPinchGestureListener> pinchListeners;
+	private ArrayList<InteractiveOnPinchGestureListener> pinchListeners = new ArrayList<InteractiveOnPinchGestureListener>();
 	
-	private ArrayList<InteractiveSimpleOnGestureListener> gestureListeners;
+	private ArrayList<InteractiveSimpleOnGestureListener> gestureListeners = new ArrayList<InteractiveSimpleOnGestureListener>();
 	
 	private boolean pinchIgnored = false;
 	
@@ -270,9 +270,6 @@ public class InteractiveService {
 				onPinchCompleted(event);
 			}
 		});
-		
-		gestureListeners = new ArrayList<InteractiveSimpleOnGestureListener>();
-		pinchListeners = new ArrayList<InteractiveOnPinchGestureListener>();
 	}
 	
 	/**
