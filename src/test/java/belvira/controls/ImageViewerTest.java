@@ -368,7 +368,6 @@ public class ImageViewerTest {
             viewer.setImageBitmap(Host.bitmap(400, 400, Color.BLUE));
 
             String name = option.name();
-            boolean all = option == ImageViewerNewImageResetOptions.ALL;
             assertEquals(name, reset(option, "SCALE_FACTOR") ? 1 : 2, viewer.getScaleFactor(), DELTA);
             assertEquals(name, reset(option, "SIZE_MODE") ? ImageViewerSizeMode.NONE : ImageViewerSizeMode.FIT_WIDTH, viewer.getSizeMode());
             assertEquals(name, !reset(option, "REVERSE"), viewer.getReverse());
@@ -377,7 +376,7 @@ public class ImageViewerTest {
             assertEquals(name, reset(option, "ROTATE_ANGLE") ? 0 : 90, viewer.getRotateAngle(), DELTA);
             assertEquals(name, reset(option, "ASPECT_RATIO_CORRECTION") ? 1 : 2, viewer.getAspectRatioCorrection(), DELTA);
             if (option == ImageViewerNewImageResetOptions.NONE || reset(option, "SCROLL_OFFSET")) {
-                assertEquals(name, all || reset(option, "SCROLL_OFFSET") ? new Point(0, 0) : new Point(10, 10), viewer.getScrollOffset());
+                assertEquals(name, option == ImageViewerNewImageResetOptions.NONE ? new Point(10, 10) : new Point(0, 0), viewer.getScrollOffset());
             }
         }
     }
