@@ -381,6 +381,8 @@ public class ImageViewer extends ViewGroup {
             if (view.getVisibility() != View.GONE)
             {
                 measureChild(view, widthMeasureSpec, heightMeasureSpec);
+                maxWidth = Math.max(maxWidth, view.getMeasuredWidth());
+                maxHeight = Math.max(maxHeight, view.getMeasuredHeight());
             }
         }
         
@@ -391,6 +393,11 @@ public class ImageViewer extends ViewGroup {
         setMeasuredDimension(
         		resolveSize(maxWidth, widthMeasureSpec), 
 	            resolveSize(maxHeight, heightMeasureSpec));
+
+        // the pan layout fills the control, as its MATCH_PARENT asks, also when the control wraps its content
+        panLayout.measure(
+                MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY));
     }
 	
 	/** 

@@ -18,6 +18,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
@@ -75,6 +76,13 @@ public class ImageViewerTest {
         screen = Host.draw(viewer);
         assertEquals(Color.BLUE, screen.getPixel(35, 50));
         assertEquals(Color.RED, screen.getPixel(65, 50));
+
+        // in a wrap_content layout the viewer measures its children and shows the image where it says
+        ImageViewer wrapped = Host.show(new ImageViewer(Host.activity()), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        wrapped.setImageBitmap(bitmap);
+        screen = Host.draw(wrapped);
+        RectF shown = wrapped.imageControlRectangle(false);
+        assertEquals(Color.RED, screen.getPixel((int) shown.left + 5, (int) shown.top + 5));
     }
 
     @Test
