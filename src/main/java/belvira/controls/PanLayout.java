@@ -44,18 +44,19 @@ class PanLayout extends LinearLayout {
 			return;
 
 		int oldLeft, oldTop;
-		oldLeft = oldTop = imageBox.getLeft();
+		oldLeft = imageBox.getLeft();
+		oldTop = imageBox.getTop();
 		imageBox.update();
 		measureChildWithMargins(imageBox, 0, 0, 0, 0);
 		final int leftBefore = oldLeft;
-		final int leftAtStart = oldTop;
+		final int topBefore = oldTop;
 
 		post(new Runnable() {
 			
 			@Override
 			public void run() {
 				View imageBox = findViewWithTag("Belvira.Controls.ImageBoxView");
-				if (leftBefore != imageBox.getLeft() || leftAtStart != imageBox.getLeft()) {
+				if (leftBefore != imageBox.getLeft() || topBefore != imageBox.getTop()) {
 					((ImageBox)imageBox).onTransformChanged();
 					invalidate();
 				}

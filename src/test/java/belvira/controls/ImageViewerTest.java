@@ -19,6 +19,7 @@ import android.graphics.RectF;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.FrameLayout;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
@@ -319,6 +320,15 @@ public class ImageViewerTest {
         assertTrue(viewer.canUpdate());
         assertEquals(2, transforms.size());
         assertThrows(UnsupportedOperationException.class, viewer::endUpdate);
+
+        // a new height moves the image box only down: the transform changes too
+        viewer.setRotateAngle(0);
+        viewer.setFlip(false);
+        Host.idle();
+        transforms.clear();
+        viewer.setLayoutParams(new FrameLayout.LayoutParams(100, 60));
+        Host.idle();
+        assertEquals(1, transforms.size());
     }
 
     @Test
