@@ -211,11 +211,6 @@ public class RasterImageViewer extends ImageViewer {
             return;
         }
 
-        if (convertFromImageOptions == ConvertFromImageOptions.LINK_IMAGE.getValue()) {    // the previous image is not released and no listener is attached
-            image = RasterImageConverter.convertFromBitmap(bitmap, convertFromImageData);
-            return;
-        }
-
         releaseImage();
 
         image = RasterImageConverter.convertFromBitmap(bitmap, convertFromImageData);

@@ -65,6 +65,20 @@ public class RasterImageViewerTest {
         assertNotSame(second, viewer.getImage());
         assertEquals(30, viewer.getImage().getImageWidth());
         assertTrue(second.isDisposed());
+
+        // with LINK_IMAGE too the old image is freed; the new one links the bitmap, takes its DPI and reports its changes
+        viewer.setConvertFromImageOptions(ConvertFromImageOptions.LINK_IMAGE.getValue());
+        RasterImage third = viewer.getImage();
+        bitmap.setDensity(150);
+        viewer.updateImageFromBitmap();
+        assertTrue(third.isDisposed());
+        RasterImage linked = viewer.getImage();
+        assertSame(bitmap, RasterImageConverter.getLinkedImage(linked));
+        assertEquals(150, viewer.getImageDpiX());
+        List<Object> shown = new ArrayList<>();
+        viewer.addImageBitmapChangedListener(shown::add);
+        linked.onChanged(new RasterImageChangedEvent(linked, RasterImageChangedFlags.DATA));
+        assertFalse(shown.isEmpty());
     }
 
     @Test
