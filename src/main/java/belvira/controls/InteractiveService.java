@@ -88,7 +88,11 @@ public class InteractiveService {
 		if (view == null)
 			throw new IllegalArgumentException("'view' cannot be null"); //$NON-NLS-1$
 
+		boolean wasListening = listening;
+		stopListening();
 		this.targetView = view;
+		if (wasListening)
+			startListening();
 	}
 	
 	/**
