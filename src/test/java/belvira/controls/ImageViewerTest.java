@@ -321,7 +321,7 @@ public class ImageViewerTest {
         assertEquals(2, transforms.size());
         assertThrows(UnsupportedOperationException.class, viewer::endUpdate);
 
-        // a new height moves the image box only down: the transform changes too
+        // a new height moves the image box only vertically: the transform changes too
         viewer.setRotateAngle(0);
         viewer.setFlip(false);
         Host.idle();
