@@ -685,8 +685,8 @@ class ImageBox extends View {
                currentYScale = 1.0f;
                break;
             case FIT:
-               currentXScale = (float) availableImageSize.getWidth() / internalImageSize.getWidth();
-               currentYScale = (float) availableImageSize.getHeight() / internalImageSize.getHeight();
+               currentXScale = availableImageSize.getWidth() / internalImageSize.getWidth();
+               currentYScale = availableImageSize.getHeight() / internalImageSize.getHeight();
                if (internalImageSize.getWidth() <= availableImageSize.getWidth() && internalImageSize.getHeight() <= availableImageSize.getHeight()) {
                   currentXScale = currentYScale = 1.0f;
                } else if (currentXScale > currentYScale) {
@@ -696,8 +696,8 @@ class ImageBox extends View {
                }
                break;
             case FIT_ALWAYS:
-               currentXScale = (float) availableImageSize.getWidth() / internalImageSize.getWidth();
-               currentYScale = (float) availableImageSize.getHeight() / internalImageSize.getHeight();
+               currentXScale = availableImageSize.getWidth() / internalImageSize.getWidth();
+               currentYScale = availableImageSize.getHeight() / internalImageSize.getHeight();
                if (currentXScale > currentYScale) {
                   currentXScale = currentYScale; //take the smallest factor to zoom out
                } else {
@@ -705,26 +705,26 @@ class ImageBox extends View {
                }
                break;
             case FIT_WIDTH:
-               currentYScale = currentXScale = (float) availableImageSize.getWidth() / internalImageSize.getWidth();
+               currentYScale = currentXScale = availableImageSize.getWidth() / internalImageSize.getWidth();
                break;
             case FIT_HEIGHT:
-               currentXScale = currentYScale = (float) availableImageSize.getHeight() / internalImageSize.getHeight();
+               currentXScale = currentYScale = availableImageSize.getHeight() / internalImageSize.getHeight();
                break;
             case STRETCH:
-               currentXScale = (float) availableImageSize.getWidth() / internalImageSize.getWidth();
-               currentYScale = (float) availableImageSize.getHeight() / internalImageSize.getHeight();
+               currentXScale = availableImageSize.getWidth() / internalImageSize.getWidth();
+               currentYScale = availableImageSize.getHeight() / internalImageSize.getHeight();
                break;
          }
 
          currentXScale *= scaleFactor;
          currentYScale *= scaleFactor;
-         int measureWidth = (int) ((float) internalImageSize.getWidth() * currentXScale);
-         int measureHeight = (int) ((float) internalImageSize.getHeight() * currentYScale);
+         int measureWidth = (int) (internalImageSize.getWidth() * currentXScale);
+         int measureHeight = (int) (internalImageSize.getHeight() * currentYScale);
 
          if (!resizeOnRotate && rotateAngle != 0 && restrictScroll) {
             internalImageSize = getInternalImageSize(true);
-            int internalWidth = (int) ((float) internalImageSize.getWidth() * currentXScale);
-            int internalHeight = (int) ((float) internalImageSize.getHeight() * currentYScale);
+            int internalWidth = (int) (internalImageSize.getWidth() * currentXScale);
+            int internalHeight = (int) (internalImageSize.getHeight() * currentYScale);
             LeadSizeF rotatedImageSize = getRotatedSize(true);
 
             //adjust the width to be the smallest value

@@ -39,7 +39,7 @@ class PanLayout extends LinearLayout {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		
-		ImageBox imageBox = (ImageBox)findViewWithTag(ImageBox.IMAGE_BOX_TAG);
+		ImageBox imageBox = findViewWithTag(ImageBox.IMAGE_BOX_TAG);
 		if (!imageBox.hasImage())
 			return;
 
@@ -55,9 +55,9 @@ class PanLayout extends LinearLayout {
 			
 			@Override
 			public void run() {
-				View imageBox = findViewWithTag(ImageBox.IMAGE_BOX_TAG);
+				ImageBox imageBox = findViewWithTag(ImageBox.IMAGE_BOX_TAG);
 				if (leftBefore != imageBox.getLeft() || topBefore != imageBox.getTop()) {
-					((ImageBox)imageBox).onTransformChanged();
+					imageBox.onTransformChanged();
 					invalidate();
 				}
 				requestLayout();
@@ -71,7 +71,7 @@ class PanLayout extends LinearLayout {
 	 */
 	@Override
 	public void scrollTo(int x, int y) {
-		ImageBox imageBox = (ImageBox)findViewWithTag(ImageBox.IMAGE_BOX_TAG);
+		ImageBox imageBox = findViewWithTag(ImageBox.IMAGE_BOX_TAG);
 		
 		int maxW = Math.abs(imageBox.getMinimumWidth() - getWidth());
 		int maxH = Math.abs(imageBox.getMinimumHeight() - getHeight());
@@ -104,7 +104,7 @@ class PanLayout extends LinearLayout {
 	 *           
 	 */
 	public boolean canScrollVertical() {
-		ImageBox imageBox = (ImageBox)findViewWithTag(ImageBox.IMAGE_BOX_TAG);
+		ImageBox imageBox = findViewWithTag(ImageBox.IMAGE_BOX_TAG);
 		if (imageBox != null) {
 			int clientPadding = getPaddingTop()  + getPaddingBottom();
 			int minHeight = imageBox.getMinimumHeight();
@@ -121,7 +121,7 @@ class PanLayout extends LinearLayout {
 	 *             - false otherwise, or if there is no ImageBox.         
 	 */
 	public boolean canScrollHorizontal() {
-		ImageBox imageBox = (ImageBox)findViewWithTag(ImageBox.IMAGE_BOX_TAG);
+		ImageBox imageBox = findViewWithTag(ImageBox.IMAGE_BOX_TAG);
 		if (imageBox != null) {
 			int clientPadding = getPaddingLeft()  + getPaddingRight();
 			int minWidth = imageBox.getMinimumWidth();
@@ -137,7 +137,7 @@ class PanLayout extends LinearLayout {
 	 */
 	@Override
 	public void scrollBy(int x, int y) {
-		ImageBox v = (ImageBox)findViewWithTag(ImageBox.IMAGE_BOX_TAG);
+		ImageBox v = findViewWithTag(ImageBox.IMAGE_BOX_TAG);
 		int currentXScroll = getScrollX();
 		int currentYScroll = getScrollY();
 		int newXScroll = x + currentXScroll;
@@ -169,7 +169,7 @@ class PanLayout extends LinearLayout {
 		int dx = getScrollX();
 		int dy = getScrollY();
 		
-		ImageBox imageBox = (ImageBox)findViewWithTag(ImageBox.IMAGE_BOX_TAG);
+		ImageBox imageBox = findViewWithTag(ImageBox.IMAGE_BOX_TAG);
 		
 		int maxW = Math.abs(imageBox.getMinimumWidth() - getWidth());
 		int maxH = Math.abs(imageBox.getMinimumHeight() - getHeight());

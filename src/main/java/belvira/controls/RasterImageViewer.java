@@ -175,7 +175,7 @@ public class RasterImageViewer extends ImageViewer {
         releaseImage();
 
         if (value == null || value.isDisposed())
-            applyImage((RasterImage) null);
+            applyImage(null);
         else if (value.isLoading()) {
             // kept so the load completed listener can apply it
             image = value;
