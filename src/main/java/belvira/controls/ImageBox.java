@@ -518,15 +518,12 @@ class ImageBox extends View {
       if (newImageResetOptions == ImageViewerNewImageResetOptions.NONE.getValue()) {
          return;
       }
-      Object newValue;
-
       //SCALE_FACTOR
       if ((newImageResetOptions & ImageViewerNewImageResetOptions.SCALE_FACTOR.getValue()) == ImageViewerNewImageResetOptions.SCALE_FACTOR.getValue()) {
          if (scaleFactor != 1.0f) {
-            newValue = 1.0f;
             Float oldValue = scaleFactor;
             scaleFactor = 1.0f;
-            onPropertyChanged(scaleFactorProperty, oldValue, newValue);
+            onPropertyChanged(scaleFactorProperty, oldValue, 1.0f);
          }
       }
       //SIZE_MODE        
@@ -574,10 +571,9 @@ class ImageBox extends View {
       //ASPECT_RATIO_CORRECTION
       if ((newImageResetOptions & ImageViewerNewImageResetOptions.ASPECT_RATIO_CORRECTION.getValue()) == ImageViewerNewImageResetOptions.ASPECT_RATIO_CORRECTION.getValue()) {
          if (aspectRatioCorrection != 1.0f) {
-            newValue = 1.0f;
             Float oldValue = aspectRatioCorrection;
             aspectRatioCorrection = 1.0f;
-            onPropertyChanged(aspectRatioCorrectionProperty, oldValue, newValue);
+            onPropertyChanged(aspectRatioCorrectionProperty, oldValue, 1.0f);
          }
       }
    }
@@ -587,11 +583,9 @@ class ImageBox extends View {
       if (!withRotation && restrictScroll) {
          return imageSize;
       } else {
-         LeadSizeF result;
          float W = (float) (Math.ceil(Math.abs(imageSize.getWidth() * cosAngle)) + Math.abs(imageSize.getHeight() * sinAngle));
          float H = (float) (Math.ceil(Math.abs(imageSize.getWidth() * sinAngle)) + Math.abs(imageSize.getHeight() * cosAngle));
-         result = new LeadSizeF(W, H);
-         return result;
+         return new LeadSizeF(W, H);
       }
    }
 

@@ -864,7 +864,7 @@ public class ImageViewer extends ViewGroup {
 		this.setScaleFactor(attrs.getAttributeFloatValue(appPackage, "imageviewer_scaleFactor", this.getScaleFactor()));
 		this.setAspectRatioCorrection(attrs.getAttributeFloatValue(appPackage, "imageviewer_aspectRatioCorrection", this.getAspectRatioCorrection()));
 		boolean enableOwnerDraw = attrs.getAttributeBooleanValue(appPackage, "imageviewer_enableOwnerDraw", this.getEnableOwnerDraw());
-		if((enableOwnerDraw ? 1 : 0) != (this.getEnableOwnerDraw() ? 1 : 0)) {
+		if(enableOwnerDraw != this.getEnableOwnerDraw()) {
 			this.setEnableOwnerDraw(enableOwnerDraw);
 		}
 		this.setFlip(attrs.getAttributeBooleanValue(appPackage, "imageviewer_flip", this.getFlip()));
@@ -1232,9 +1232,8 @@ public class ImageViewer extends ViewGroup {
 	public void setScrollMode(ImageViewerScrollMode value) {
 		if (scrollMode != value) {
 			ImageViewerScrollMode oldScrollMode = scrollMode;
-			ImageViewerScrollMode oldValue = scrollMode;
 			scrollMode = value;
-			onPropertyChanged(scrollModeProperty, oldValue, value);
+			onPropertyChanged(scrollModeProperty, oldScrollMode, value);
 			if ((oldScrollMode == ImageViewerScrollMode.HIDDEN) && (scrollMode == ImageViewerScrollMode.AUTO)) {
 				panLayout.correctScroll();
 			}
@@ -1617,8 +1616,7 @@ public class ImageViewer extends ViewGroup {
 	*/
 	public Matrix getTransform(boolean applyDpiAdjustments) {
 		 final Point imageOffset = getImageOffset();
-		 final Matrix imageMatrix = imageBox.getTransform(applyDpiAdjustments);
-		 Matrix result = imageMatrix;
+		 Matrix result = imageBox.getTransform(applyDpiAdjustments);
 		 
 		 result.postTranslate(imageOffset.x, imageOffset.y);
 		 

@@ -43,13 +43,10 @@ class PanLayout extends LinearLayout {
 		if (!imageBox.hasImage())
 			return;
 
-		int oldLeft, oldTop;
-		oldLeft = imageBox.getLeft();
-		oldTop = imageBox.getTop();
+		final int leftBefore = imageBox.getLeft();
+		final int topBefore = imageBox.getTop();
 		imageBox.update();
 		measureChildWithMargins(imageBox, 0, 0, 0, 0);
-		final int leftBefore = oldLeft;
-		final int topBefore = oldTop;
 
 		post(new Runnable() {
 			

@@ -282,10 +282,8 @@ public class RasterImageViewer extends ImageViewer {
 
             image.addChangedListener(changedListener);
 
-            int xResolution = image.getXResolution();
-            int yResolution = image.getYResolution();
-            dpiX = xResolution;
-            dpiY = yResolution;
+            dpiX = image.getXResolution();
+            dpiY = image.getYResolution();
 
             if (dpiX == 0)
                 dpiX = fallbackDpi;
@@ -375,7 +373,6 @@ public class RasterImageViewer extends ImageViewer {
 
             super.setImageBitmap(null);
 
-            bitmap = null;
             if ((convertToImageOptions & ConvertToImageOptions.LINK_IMAGE.getValue()) == ConvertToImageOptions.LINK_IMAGE.getValue())
             {
                 if ((flags & RasterImageChangedFlags.PAGE) != RasterImageChangedFlags.PAGE)
