@@ -1159,10 +1159,7 @@ public class ImageViewer extends ViewGroup {
 			try {
 				Method m = View.class.getMethod("setLayerType", Integer.TYPE, Paint.class);
 				
-				// View.LAYER_TYPE_SOFTWARE
-				int value = 1;
-				
-				m.invoke(this, value, null);
+				m.invoke(this, View.LAYER_TYPE_SOFTWARE, null);
 			} catch (Exception e) {
 				// Not important
 			}

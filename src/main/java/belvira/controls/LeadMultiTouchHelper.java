@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 
 final class LeadMultiTouchHelper {
 
-	public static int ACTION_POINTER_DOWN = 5; // MotionEvent.ACTION_POINTER_1_DOWN;
+	public static int ACTION_POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN;
 
-	public static int ACTION_POINTER_UP = 6; // MotionEvent.ACTION_POINTER_1_UP;
+	public static int ACTION_POINTER_UP = MotionEvent.ACTION_POINTER_UP;
 
 	public static int getPointerCount(MotionEvent event) {
 		return event.getPointerCount();
