@@ -620,20 +620,20 @@ class ImageBox extends View {
 
    }
 
-   private LeadSizeF getDpiSize(float imageDpiX, float imageDpiY, float defaultDpiX, float defaultDpiY) {
-      LeadSizeF size = new LeadSizeF(imageDpiX, imageDpiY);
+   private LeadSizeF getDpiSize(float dpiX, float dpiY, float fallbackDpiX, float fallbackDpiY) {
+      LeadSizeF size = new LeadSizeF(dpiX, dpiY);
       if (size.getWidth() == 0) {
-         if (defaultDpiX != 0) {
-            size.setWidth(defaultDpiX);
+         if (fallbackDpiX != 0) {
+            size.setWidth(fallbackDpiX);
          } else {
-            size.setWidth(96);
+            size.setWidth(defaultDpiX);
          }
       }
       if (size.getHeight() == 0) {
-         if (defaultDpiY != 0) {
-            size.setHeight(defaultDpiY);
+         if (fallbackDpiY != 0) {
+            size.setHeight(fallbackDpiY);
          } else {
-            size.setHeight(96);
+            size.setHeight(defaultDpiY);
          }
       }
       return size;
