@@ -403,15 +403,15 @@ public class ImageViewer extends ViewGroup {
 	/** 
 	 Sets the image to display in the control from a bitmap and a size.
 	 @param bitmapImage The Bitmap representing the image to be displayed in the control.
-	 @param resolution The size passed to the image box along with the bitmap.
+	 @param size The size of the image, in pixels.
 	*/
-	void setImageBitmap(Bitmap bitmapImage, LeadSizeF resolution){
+	void setImageBitmap(Bitmap bitmapImage, LeadSizeF size){
 		if (RasterSupport.isLocked(RasterSupportType.BASIC)) {
 			throw new RasterException(RasterExceptionCode.BASIC_NOT_ENABLED);
 		}
 		
 		this.resetScrollOffset();
-		imageBox.setImageBitmap(bitmapImage, resolution);
+		imageBox.setImageBitmap(bitmapImage, size);
 		refreshLayout();
 		panLayout.correctScroll();
 	}
