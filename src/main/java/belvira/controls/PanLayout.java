@@ -134,7 +134,7 @@ class PanLayout extends LinearLayout {
 	 */
 	@Override
 	public void scrollBy(int x, int y) {
-		ImageBox v = findViewWithTag(ImageBox.IMAGE_BOX_TAG);
+		ImageBox imageBox = findViewWithTag(ImageBox.IMAGE_BOX_TAG);
 		int currentXScroll = getScrollX();
 		int currentYScroll = getScrollY();
 		int newXScroll = x + currentXScroll;
@@ -144,15 +144,15 @@ class PanLayout extends LinearLayout {
 			if (newXScroll < 0 || !canScrollHorizontal()) {
 				x = -currentXScroll;
 			}
-			else if (newXScroll + getWidth() > v.getMinimumWidth()) {
-				x = v.getMinimumWidth() - currentXScroll - getWidth();
+			else if (newXScroll + getWidth() > imageBox.getMinimumWidth()) {
+				x = imageBox.getMinimumWidth() - currentXScroll - getWidth();
 			}
 			
 			if (newYScroll < 0 || !canScrollVertical()) {
 				y = -currentYScroll;
 			}
-			else if (newYScroll + getHeight() > v.getMinimumHeight()) {
-				y =  v.getMinimumHeight() - currentYScroll - getHeight();
+			else if (newYScroll + getHeight() > imageBox.getMinimumHeight()) {
+				y =  imageBox.getMinimumHeight() - currentYScroll - getHeight();
 			}
 		}
 		super.scrollBy(x, y);
